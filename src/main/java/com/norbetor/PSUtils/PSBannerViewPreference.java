@@ -1,0 +1,31 @@
+package com.norbetor.PSUtils;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.norbetor.lwp.geometro.lite.R;
+
+/**
+ * Preference whose row is the banner layout from psbannerviewlayout instead of the standard
+ * preference row.
+ */
+public class PSBannerViewPreference extends Preference {
+
+	  @Override
+	    protected View onCreateView(ViewGroup parent) {
+	        LinearLayout layout = new LinearLayout(getContext());
+	        // The layout is inflated with no parent, so the root's own attributes are used without
+	        // being fitted to the preference list.
+	        layout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.psbannerviewlayout, null);
+	        return layout;
+	    }
+
+	    public PSBannerViewPreference(Context context, AttributeSet attrs) {
+	        super(context, attrs);
+	    }
+}
