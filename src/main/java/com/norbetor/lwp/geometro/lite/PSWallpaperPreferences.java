@@ -63,6 +63,8 @@ public class PSWallpaperPreferences extends PreferenceActivity implements Shared
 		
 
 		this.prefActivity = this;
+		// The engine behind this screen keeps drawing through its next visibility change.
+		PSWallpaper.engine.isInSettings = true;
 
 			// This must run before addPreferencesFromResource so the preferences bind to the
 			// engine's file.
