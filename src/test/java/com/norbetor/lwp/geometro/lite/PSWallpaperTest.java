@@ -120,7 +120,7 @@ public class PSWallpaperTest {
 	}
 
 	@Test
-	public void firstFrameOffersTheFullVersionOnceADay() {
+	public void firstFrameOffersTheFullVersionAndTheNextDoesNot() {
 		PSWallpaper.PSWallpaperEngine engine = startEngine();
 		engine.canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
