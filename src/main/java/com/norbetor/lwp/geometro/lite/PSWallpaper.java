@@ -21,7 +21,8 @@ import java.util.ArrayList;
 
 /**
  * The newest engine is kept in a static field so DrawingObject and the settings screen can reach
- * it. Each onCreateEngine call replaces it.
+ * it. Each onCreateEngine call replaces it, and each engine takes it back while it draws a frame,
+ * so shapes always draw on the canvas of the engine that owns them.
  */
 public class PSWallpaper extends WallpaperService {
 	
@@ -68,7 +69,11 @@ public class PSWallpaper extends WallpaperService {
     		// The value is parsed as hex through a long, then cut to int, giving AARRGGBB.
     		// "FFFFFFFF" becomes opaque white. Integer.parseInt would throw on any value above
     		// 7FFFFFFF.
-    		this.bgColor = (int) Long.parseLong(sp.getString("bgColor", "FFFFFFFF"), 16);
+    		try {
+    			this.bgColor = (int) Long.parseLong(sp.getString("bgColor", "FFFFFFFF"), 16);
+    		} catch (NumberFormatException e) {
+    			// Text that is not hex, such as "#FFFFFF" or "", keeps the current colour.
+    		}
     		
     		int speed = sp.getInt("speed", 20);
     		// This uses integer division. Speed 20 gives min 2 and max 3, speed 40 gives 3 and 5,
@@ -246,6 +251,7 @@ public class PSWallpaper extends WallpaperService {
 			super.onDestroy();
 			
 			handler.removeCallbacks(runnable);
+			getSharedPreferences(SETTINGS, 0).unregisterOnSharedPreferenceChangeListener(this);
 		}
 		
 		@Override
@@ -379,6 +385,7 @@ public class PSWallpaper extends WallpaperService {
 		}
 		
 		void drawFrame() {
+			engine = this;
 			showNotification();
 			this.height = canvas.getHeight();
 			this.width = canvas.getWidth();

@@ -53,6 +53,7 @@ public class PSWallpaperPreferences extends PreferenceActivity implements Shared
 		// Rebuilds the engine's objects on exit so new settings apply to every shape, not only to
 		// respawned ones.
 		PSWallpaper.engine.initWP();
+		prefActivity = null;
 		
 		super.onDestroy();
 	}

@@ -43,6 +43,7 @@ public class PSWallpaperTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void drawsOneMoreShapeAFrameInEveryType() {
 		PSWallpaper.PSWallpaperEngine engine = startEngine();
+		startEngine(); // a preview opened over the running wallpaper must not take its shapes
 		settings().edit().putInt("objects", 2).putInt("maxSize", 60).commit();
 		settings().edit().putInt("minSize", 40).commit();
 		for (int type = 1; type <= 4; type++) {
@@ -81,6 +82,9 @@ public class PSWallpaperTest {
 		assertEquals(6, engine.maxObjects);
 		assertEquals(5, engine.objectMaxRotationSpeed);
 		assertEquals(engine.OBJECT_HEART, engine.objectType);
+
+		settings().edit().putString("bgColor", "#FFFFFF").commit();
+		assertEquals(0xFF102030, engine.bgColor);
 	}
 
 	@Test
