@@ -44,20 +44,20 @@ public class PSWallpaperTest {
 	public void drawsOneMoreShapeAFrameInEveryType() {
 		PSWallpaper.PSWallpaperEngine engine = startEngine();
 		startEngine(); // a preview opened over the running wallpaper must not take its shapes
-		settings().edit().putInt("objects", 2).putInt("maxSize", 60).commit();
+		settings().edit().putInt("objects", 9).putInt("maxSize", 60).commit();
 		settings().edit().putInt("minSize", 40).commit();
 		for (int type = 1; type <= 4; type++) {
 			settings().edit().putString("objectsType", String.valueOf(type)).commit();
 			engine.initWP();
-			Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 			engine.canvas = new Canvas(bitmap);
-			for (int frame = 1; frame <= 5; frame++) {
+			for (int frame = 1; frame <= 12; frame++) {
 				engine.drawFrame();
-				assertEquals(Math.min(frame, 3), engine.objects.size());
+				assertEquals(Math.min(frame, 10), engine.objects.size());
 			}
 			int drawn = 0;
-			for (int x = 0; x < 100; x++) {
-				for (int y = 0; y < 100; y++) {
+			for (int x = 0; x < 200; x++) {
+				for (int y = 0; y < 200; y++) {
 					if (bitmap.getPixel(x, y) != engine.bgColor) {
 						drawn++;
 					}
