@@ -229,8 +229,8 @@ public class PSWallpaper extends WallpaperService {
 		public void onCreate(SurfaceHolder surfaceHolder){
 			super.onCreate(surfaceHolder);
 			
-			// Mode 0 is private. The settings screen uses this same file name.
-			SharedPreferences settings = getSharedPreferences(SETTINGS, 0);
+			// The settings screen uses this same file name.
+			SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
 			settings.registerOnSharedPreferenceChangeListener(this);
 			
 			// Defaults are written first. Then the listener runs with a null key to load every
@@ -251,7 +251,7 @@ public class PSWallpaper extends WallpaperService {
 			super.onDestroy();
 			
 			handler.removeCallbacks(runnable);
-			getSharedPreferences(SETTINGS, 0).unregisterOnSharedPreferenceChangeListener(this);
+			getSharedPreferences(SETTINGS, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 		}
 		
 		@Override

@@ -70,7 +70,7 @@ public class PSWallpaperPreferences extends PreferenceActivity implements Shared
 			// This must run before addPreferencesFromResource so the preferences bind to the
 			// engine's file.
 			getPreferenceManager().setSharedPreferencesName(
-					"com.norbetor.lwp.geometro.lite.settings");
+					PSWallpaper.SETTINGS);
 
 		addPreferencesFromResource(R.xml.pssettings);
 		
