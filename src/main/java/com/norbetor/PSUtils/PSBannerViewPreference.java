@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.norbetor.lwp.geometro.lite.R;
 
@@ -18,11 +17,9 @@ public class PSBannerViewPreference extends Preference {
 
 	  @Override
 	    protected View onCreateView(ViewGroup parent) {
-	        LinearLayout layout = new LinearLayout(getContext());
 	        // The layout is inflated with no parent, so the root's own attributes are used without
 	        // being fitted to the preference list.
-	        layout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.psbannerviewlayout, null);
-	        return layout;
+	        return LayoutInflater.from(getContext()).inflate(R.layout.psbannerviewlayout, null);
 	    }
 
 	    public PSBannerViewPreference(Context context, AttributeSet attrs) {

@@ -41,7 +41,7 @@ public class DrawingObject {
 		this.vel = new PSVector2D(vx, vy);
 		
 		this.width = (float) (
-				(float) (Math.random()*(PSWallpaper.engine.maxSize - PSWallpaper.engine.minSize) + PSWallpaper.engine.minSize));
+				Math.random()*(PSWallpaper.engine.maxSize - PSWallpaper.engine.minSize) + PSWallpaper.engine.minSize);
 		
 		// Only rectangles get their own height. Every other shape stays square.
 		if(PSWallpaper.engine.objectType == PSWallpaper.engine.OBJECT_RECT){
